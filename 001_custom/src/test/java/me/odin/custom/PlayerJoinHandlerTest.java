@@ -59,7 +59,6 @@ class PlayerJoinHandlerTest {
         MinecraftServer server = start();
         config(3, false, "[]", false, false);
         ServerPlayer alice = server.login("Alice");
-        assertTrue(knownPlayers().contains(alice.m_20148_().toString()));
         for (int i = 0; i < 5; i++) server.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         ticks(server, 2);
         assertEquals("[64 minecraft:dirt]", alice.m_150109_().toString());

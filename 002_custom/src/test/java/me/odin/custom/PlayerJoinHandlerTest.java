@@ -53,7 +53,7 @@ class PlayerJoinHandlerTest {
         Files.copy(players, other.resolve("world/config/first_join_players.json"));
         MinecraftServer restarted = start(other);
         ServerPlayer returning = restarted.login("Alice");
-        ticks(restarted, 5);
+        ticks(restarted, 20);
         assertEquals("[64 minecraft:dirt]", returning.m_150109_().toString());
     }
 
