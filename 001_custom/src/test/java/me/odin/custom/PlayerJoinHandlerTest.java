@@ -122,6 +122,7 @@ class PlayerJoinHandlerTest {
         ticks(server, 1);
         assertEquals("[64 minecraft:dirt]", alice.m_150109_().toString());
         assertEquals("[]", bob.m_150109_().toString());
-        assertTrue(knownPlayers().contains(alice.m_20148_().toString()) && knownPlayers().contains(bob.m_20148_().toString()));
+        String known = knownPlayers();
+        assertTrue(known.contains(alice.m_20148_().toString()) && known.contains(bob.m_20148_().toString()));
     }
 }
