@@ -203,6 +203,7 @@ public class PlayerJoinHandler {
                 TITLE_FADEOUT = obj.get("fadeOut").getAsInt();
                 Type listType = new TypeToken<List<JoinItemEntry>>(){}.getType();
                 JOIN_ITEMS = GSON.fromJson(obj.get("items"), listType);
+                if (JOIN_ITEMS == null) JOIN_ITEMS = new ArrayList<>();
 
             }
         } catch (Exception e) {

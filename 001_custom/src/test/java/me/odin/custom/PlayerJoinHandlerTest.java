@@ -79,6 +79,11 @@ class PlayerJoinHandlerTest {
         ServerPlayer alice = server.login("Alice");
         ticks(server, 1);
         assertEquals("[3 minecraft:diamond, 1 minecraft:stone, 2 minecraft:stone]", alice.m_150109_().toString());
+
+        config(1, true, "null", true, false);
+        ServerPlayer bob = server.login("Bob");
+        assertEquals("Bob <- chat: Hi\n", ticks(server, 1));
+        assertEquals("[]", bob.m_150109_().toString());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class PlayerJoinHandler {
                     writer.write("{\n  // Delay time is in ticks (1 second = 20 ticks)\n  \"delay\": " + delay + "\n}");
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -80,5 +80,10 @@ class PlayerJoinHandlerTest {
         assertEquals("[64 minecraft:dirt]", carol.m_150109_().toString());
         ticks(server, 1);
         assertEquals("[]", carol.m_150109_().toString());
+
+        Files.writeString(dir.resolve("config/invcleaner_delay.json"), "{\"delay\": ");
+        ServerPlayer dave = server.login("Dave");
+        ticks(server, 20);
+        assertEquals("[]", dave.m_150109_().toString());
     }
 }
