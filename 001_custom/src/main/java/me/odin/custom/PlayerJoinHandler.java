@@ -23,6 +23,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -134,9 +138,9 @@ public class PlayerJoinHandler {
         try {
             if (Files.exists(dataFile)) {
                 try (DataInputStream dis = new DataInputStream(Files.newInputStream(dataFile))) {
-                    net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.m_128928_(dis);
+                    CompoundTag tag = NbtIo.m_128928_(dis);
                     // 8 = string tag type, matching the StringTag entries written in saveKnownPlayers
-                    net.minecraft.nbt.ListTag uuids = tag.m_128437_("players", 8);
+                    ListTag uuids = tag.m_128437_("players", 8);
                     for (int i = 0; i < uuids.size(); i++) {
                         players.add(UUID.fromString(uuids.m_128778_(i)));
                     }
@@ -163,15 +167,15 @@ public class PlayerJoinHandler {
         try {
             Files.createDirectories(dataFile.getParent());
 
-            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            CompoundTag tag = new CompoundTag();
+            ListTag list = new ListTag();
             for (UUID uuid : players) {
-                list.add(net.minecraft.nbt.StringTag.m_129297_(uuid.toString()));
+                list.add(StringTag.m_129297_(uuid.toString()));
             }
             tag.m_128365_("players", list);
 
             try (DataOutputStream dos = new DataOutputStream(Files.newOutputStream(dataFile))) {
-                net.minecraft.nbt.NbtIo.m_128941_(tag, dos);
+                NbtIo.m_128941_(tag, dos);
             }
         } catch (IOException e) {
             e.printStackTrace();
